@@ -129,6 +129,7 @@ public class MenuFrg extends Fragment {
             values.add(MenuFunction.profilo.toString());
             values.add(MenuFunction.logout.toString());
         }else{
+            values.add(MenuFunction.registraCard.toString());
             values.add(MenuFunction.accedi.toString());
         }
 

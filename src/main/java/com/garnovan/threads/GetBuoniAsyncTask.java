@@ -70,7 +70,7 @@ public class GetBuoniAsyncTask extends AsyncTask<String, Void, String>
 		uri += "?action=getBonusListUser";
 			
 		uri += "&card="+GarnoVanApplication.getInstance().getCodCard();
-		uri += "&SID ="+GarnoVanApplication.getInstance().getSID();
+		uri += "&SID="+GarnoVanApplication.getInstance().getSID();
 		
 		Logger.log(TAG, uri);
 			
