@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +189,28 @@ public class PublicAreaTest extends AppTestBase {
 		((View) promo.getChildAt(0).findViewById(R.id.promo_slider_wrapper)).performClick();
 		Host.settle();
 		assertTrue(body() instanceof SchedaPromoFrg);
+	}
+
+	@Test
+	public void detailsHideWhatTheServerDoesNotSend() {
+		openMerchant("pane", 1);
+		assertEquals("Forneria Pane & Più", text(R.id.nome_eser));
+		assertEquals(View.GONE, view(R.id.box_foto).getVisibility());
+		assertEquals(View.GONE, view(R.id.box_promo).getVisibility());
+		assertEquals("Nessuna promozione per questo esercente",
+				((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertTrue(markers(body()).isEmpty());
+
+		menu("PROMOZIONI");
+		List<Object> promos = items(R.id.lista_promozioni);
+		for (int i = 0; i < promos.size(); i++) {
+			if (((Promozione) promos.get(i)).getName().equals("Aperitivo in gastronomia")) {
+				tapRow(R.id.lista_promozioni, i);
+			}
+		}
+		assertEquals("Aperitivo in gastronomia", text(R.id.nome_promo));
+		assertEquals(View.GONE, view(R.id.box_foto).getVisibility());
+		assertEquals(View.GONE, view(R.id.div_box_foto).getVisibility());
 	}
 
 	@Test
