@@ -1,3 +1,4 @@
+// The app's start command (README): the server replacement, then the app from its launcher under Robolectric.
 package host;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Android system around the app: Robolectric runs the app, this does the device's part.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
