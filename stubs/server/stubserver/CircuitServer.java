@@ -18,15 +18,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class CircuitServer
 {
-	private static final String INDIRIZZO_PREDEFINITO = "http://localhost:8765/rest";
-
 	private final Circuit circuito;
 	private final HttpServer server;
 	private final ExecutorService esecutore;
@@ -77,7 +74,7 @@ public final class CircuitServer
 
 	public static void main(String[] args)
 	{
-		URI indirizzo = URI.create(System.getProperty("garnovan.server", INDIRIZZO_PREDEFINITO));
+		URI indirizzo = URI.create(System.getProperty("garnovan.server"));
 		int porta = indirizzo.getPort() >= 0 ? indirizzo.getPort() : "https".equals(indirizzo.getScheme()) ? 443 : 80;
 		CircuitServer s = start(porta);
 		System.out.println("Server del circuito in ascolto su http://" + InetAddress.getLoopbackAddress().getHostAddress()
@@ -90,26 +87,11 @@ public final class CircuitServer
 		JSONObject risposta;
 		try
 		{
-			String metodo = scambio.getRequestMethod();
-			boolean post = metodo.equals("POST");
+			boolean post = scambio.getRequestMethod().equals("POST");
 			Map<String, String> p = new LinkedHashMap<>();
-			leggiCampi(grezzoInUtf8(scambio.getRequestURI().getRawQuery()), p);
+			leggiCampi(scambio.getRequestURI().getRawQuery(), p);
 			if (post)
-			{
-				String tipo = scambio.getRequestHeaders().getFirst("Content-Type");
-				String corpo = new String(scambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-				if (tipo != null && !tipo.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded"))
-				{
-					rispondi(scambio, 415, errore("Formato della richiesta non supportato: " + tipo));
-					return;
-				}
-				leggiCampi(corpo, p);
-			}
-			else if (!metodo.equals("GET"))
-			{
-				rispondi(scambio, 405, errore("Metodo non ammesso: " + metodo));
-				return;
-			}
+				leggiCampi(new String(scambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
 			risposta = circuito.esegui(p, post);
 		}
 		catch (IllegalArgumentException e)
@@ -163,16 +145,5 @@ public final class CircuitServer
 			String valore = uguale < 0 ? "" : coppia.substring(uguale + 1);
 			p.put(URLDecoder.decode(nome, StandardCharsets.UTF_8), URLDecoder.decode(valore, StandardCharsets.UTF_8));
 		}
-	}
-
-	/**
-	 * La riga di richiesta arriva un byte per carattere: i byte non ASCII mandati senza codifica
-	 * (per esempio una «è» in UTF-8) si rimettono insieme come UTF-8.
-	 */
-	private static String grezzoInUtf8(String query)
-	{
-		if (query == null || query.chars().allMatch(c -> c < 0x80))
-			return query;
-		return new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 }
