@@ -11,11 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -149,6 +152,9 @@ public class PublicAreaTest extends AppTestBase {
 		search("ferramenta");
 		assertTrue(body() instanceof RicercaEsercentiFrg);
 		assertTrue(dialogText().length() > 0);
+		Host.press("OK");
+		search("Pane & Più");
+		assertEquals(List.of("Forneria Pane & Più"), names(items(R.id.lista_esercenti)));
 	}
 
 	@Test
@@ -163,6 +169,11 @@ public class PublicAreaTest extends AppTestBase {
 		ViewPager foto = view(R.id.foto_pager), promo = view(R.id.promo_pager);
 		assertEquals(3, foto.getAdapter().getCount());
 		assertEquals(2, promo.getAdapter().getCount());
+		// the pager is as tall as its pages, with no layout pass but the app's own
+		assertTrue(promo.getHeight() > 0);
+		for (int i = 0; i < promo.getChildCount(); i++) {
+			assertEquals(promo.getHeight(), promo.getChildAt(i).getHeight());
+		}
 		Host.run(8100);
 		assertEquals(1, foto.getCurrentItem());
 		assertEquals(1, promo.getCurrentItem());
@@ -185,8 +196,16 @@ public class PublicAreaTest extends AppTestBase {
 		assertEquals("http://maps.google.com/maps?daddr=" + e.getLatitudine() + "," + e.getLongitudine() + "&mode=driving",
 				directions.getDataString());
 
-		// a promotion's page opens its detail
-		((View) promo.getChildAt(0).findViewById(R.id.promo_slider_wrapper)).performClick();
+		// a user's tap on the promotion's page opens its detail
+		promo.requestRectangleOnScreen(new Rect(0, 0, promo.getWidth(), promo.getHeight()), true);
+		Host.settle();
+		int[] at = new int[2];
+		promo.getLocationInWindow(at);
+		View window = Host.activity().getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		float x = at[0] + promo.getWidth() / 2f, y = at[1] + promo.getHeight() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		Host.settle();
 		assertTrue(body() instanceof SchedaPromoFrg);
 	}
@@ -251,7 +270,7 @@ public class PublicAreaTest extends AppTestBase {
 				((TextView) row.findViewById(R.id.durata_promo)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.list_new).getVisibility());
 
-		((TextView) view(R.id.promo_search_edt)).setText("torta");
+		((TextView) view(R.id.promo_search_edt)).setText("20%");
 		click(R.id.promo_search_btn);
 		assertEquals(1, items(R.id.lista_promozioni).size());
 		tapRow(R.id.lista_promozioni, 0);

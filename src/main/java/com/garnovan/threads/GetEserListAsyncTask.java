@@ -18,6 +18,8 @@ import com.garnovan.views.ErrDialog;
 import com.garnovan.views.ProgressDialogCustom;
 import com.garnetec.garnovan_cernusco.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -85,12 +87,16 @@ protected String doInBackground(String... params) {
 	// params[0] is the merchant type (or "map"), params[1] an optional filter.
 	String url = Constants.API_BASE_URL_REST_PROD+"?action=store_finder";
 	// With "map", no type or filter is sent and params[1] is never read. A null or empty filter is
-	// left out of the URL.
+	// left out of the URL; any other is URL-encoded as UTF-8.
 	if (!params[0].equals("map")){
 		map = false;
 		url += "&type="+params[0];
 		if (params[1] != null && params[1].length() > 0)
-			url += "&filter="+params[1];
+			try {
+				url += "&filter="+URLEncoder.encode(params[1], "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 	}
 	Logger.log(TAG, url);
 	//__to cancel async task

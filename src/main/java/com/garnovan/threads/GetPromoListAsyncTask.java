@@ -19,6 +19,8 @@ import com.garnovan.views.ErrDialog;
 import com.garnovan.views.ProgressDialogCustom;
 import com.garnetec.garnovan_cernusco.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -81,8 +83,13 @@ public class GetPromoListAsyncTask extends AsyncTask<String, Void, String> {
 		String serverAdrs = Constants.API_BASE_URL_REST_PROD;
 		String url = serverAdrs+"?action=list_promo";
 		// The optional first argument turns the request into a search and is appended to the URL
-		// as given.
-		if(params.length > 0)url+="&type=search&filter="+params[0];
+		// encoded as UTF-8.
+		if(params.length > 0)
+			try {
+				url+="&type=search&filter="+URLEncoder.encode(params[0], "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		Logger.log(TAG,url);
 		String typeErr = "";
 		if(bCancelled){

@@ -83,9 +83,8 @@ public class NetworkManager {
 	}
 
 	/**
-	 * I task scrivono nell'URL i testi cercati cosi' come sono: spazi e lettere accentate vanno
-	 * codificati (UTF-8) perche' la richiesta sia valida. I parametri gia' codificati restano
-	 * come sono.
+	 * Codifica (UTF-8) gli spazi e i caratteri non ASCII rimasti nell'URL, perche' la richiesta
+	 * sia valida. I parametri gia' codificati dai task restano come sono.
 	 */
 	private static String escape(String url) {
 		StringBuilder sb = new StringBuilder();

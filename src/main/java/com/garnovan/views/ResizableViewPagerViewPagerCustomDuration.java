@@ -13,8 +13,13 @@ public class ResizableViewPagerViewPagerCustomDuration extends ViewPagerCustomDu
 		super(context, attrs);
 	}
 
+	/**
+	 * ViewPager aggiunge le sue pagine dentro super.onMeasure: le si misura dopo, e con l'altezza
+	 * della piu' alta si misura di nuovo il pager.
+	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int height = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -22,8 +27,7 @@ public class ResizableViewPagerViewPagerCustomDuration extends ViewPagerCustomDu
 			height = Math.max(height, child.getMeasuredHeight());
 		}
 		if (height > 0) {
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
