@@ -72,6 +72,12 @@ public class Host {
 		}
 	}
 
+	/** Recreates the activity on screen from its saved state, as a rotation does, and settles. */
+	public static void recreate() {
+		current.recreate();
+		settle();
+	}
+
 	/** Runs the app's clock forward by ms milliseconds. */
 	public static void run(long ms) {
 		for (long t = 0; t < ms; t += STEP) {

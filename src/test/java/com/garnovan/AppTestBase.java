@@ -19,11 +19,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import host.Host;
 import stubserver.CircuitServer;
@@ -37,6 +42,7 @@ public abstract class AppTestBase {
 	protected static final String CARD = "10234567", PIN = "4821", NEW_CARD = "10234590";
 	private static int port;
 	protected static CircuitServer server;
+	private static HttpServer fixed;
 
 	@Before
 	public void startServer() {
@@ -48,6 +54,23 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (fixed != null) {
+			fixed.stop(0);
+			fixed = null;
+		}
+	}
+
+	/** From now on the server answers every call with this reply, as one that leaves parts out. */
+	protected void serverReplies(String reply) throws IOException {
+		stopServer();
+		fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		fixed.createContext("/", x -> {
+			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		fixed.start();
 	}
 
 	/** The app started from its launcher, on its home screen. */

@@ -199,7 +199,7 @@ public class PrivateAreaTest extends AppTestBase {
 	}
 
 	@Test
-	public void registrationChecksTheFormAndRegistersAnIssuedCard() {
+	public void registrationChecksTheFormAndRegistersAnIssuedCard() throws Exception {
 		home();
 		menu("REGISTRA LA VIC CARD");
 		assertTrue(body() instanceof RegistrazioneFrg);
@@ -229,6 +229,22 @@ public class PrivateAreaTest extends AppTestBase {
 		assertTrue(GarnoVanApplication.getInstance().isLogged());
 		assertTrue(body() instanceof EstrContoFrg);
 		assertEquals("CARTA: " + NEW_CARD, text(R.id.card));
+
+		// the new member completes the profile, leaving the optional province and sex unanswered
+		menu("PROFILO");
+		assertEquals("", text(R.id.prov));
+		assertFalse(checked(R.id.sesso_m) || checked(R.id.sesso_f));
+		type(R.id.loc, "Bussero");
+		type(R.id.cap, "20060");
+		click(R.id.pr1_si);
+		click(R.id.btn_salva_profilo);
+		assertEquals("Profilo aggiornato", dialogText());
+		Host.press("OK");
+		JSONObject stored = server("action=get_profile&SID=" + GarnoVanApplication.getInstance().getSID())
+				.getJSONObject("success").getJSONObject("user").getJSONObject("anagrafica");
+		assertEquals("Bussero", stored.getJSONObject("localita").getString("value"));
+		assertEquals("", stored.getJSONObject("provincia").getString("value"));
+		assertEquals("", stored.getJSONObject("sesso").getString("value"));
 	}
 
 	@Test

@@ -349,6 +349,51 @@ public class PublicAreaTest extends AppTestBase {
 		assertTrue(body() instanceof HomeFrg);
 	}
 
+	@Test
+	public void repliesThatLeaveOutPartsShowTheServersMessageOrAnEmptyScreen() throws Exception {
+		home();
+		click(R.id.home_goto_promo_btn);
+		serverReplies("{\"success\":{\"item\":{},\"msg_utente\":\"Promozione scaduta\"}}");
+		tapRow(R.id.lista_promozioni, 0);
+		assertEquals("Promozione scaduta", dialogText());
+		Host.press("OK");
+		assertTrue(body() instanceof PromoFrg);
+
+		serverReplies("{\"success\":{\"testi\":{},\"msg_utente\":\"Testo non disponibile\"}}");
+		menu("CHI SIAMO");
+		assertEquals("Testo non disponibile", dialogText());
+		Host.press("OK");
+
+		serverReplies("{\"success\":{\"services\":{\"3\":{\"id\":\"3\",\"name\":\"Farmacie\",\"ds_servizio\":\"\","
+				+ "\"icona\":\"\",\"nu_ordinamento\":null}}}}");
+		menu("SERVIZI");
+		assertEquals(Host.activity().getString(R.string.json_response_non_standard), dialogText());
+		Host.press("OK");
+
+		serverReplies("{\"success\":{\"merchants\":{}}}");
+		actionMap();
+		assertTrue(body() instanceof MappaFrg);
+		assertEquals(List.of(), markers(body()));
+	}
+
+	@Test
+	public void aRecreatedActivityKeepsItsScreenItsDrawerAndItsDialog() {
+		home();
+		menu("VALOREinCOMUNE");
+		String text = text(R.id.text);
+		Host.recreate();
+		assertTrue(body() instanceof CircuitoVicFrg);
+		assertEquals(text, text(R.id.text));
+		menu("SERVIZI");
+		assertTrue(body() instanceof RicercaServiziFrg);
+		tapRow(R.id.categ_list, 1);
+		tapRow(R.id.lista_servizi, 0);
+		click(R.id.btn_directions);
+		Host.recreate();
+		assertNotNull(fragment("gps_dlg_frg_2"));
+		assertTrue(((TextView) Host.dialog().findViewById(android.R.id.message)).getText().toString().contains("Google Maps"));
+	}
+
 	private static void actionMap() {
 		click(R.id.action_map);
 	}

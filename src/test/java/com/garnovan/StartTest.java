@@ -39,6 +39,16 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void aStartupReplyWithoutBannerAndImagesStillStoresTheCategories() throws Exception {
+		serverReplies("{\"success\":{\"categories\":{\"1\":{\"id\":\"1\",\"name\":\"Bar\",\"extended_name\":\"Bar e caffè\","
+				+ "\"logo\":\"\",\"marker\":\"\",\"nu_ordinamento\":\"1\"}}}}");
+		home();
+		assertNull(Host.dialog());
+		assertTrue(body() instanceof HomeFrg);
+		assertEquals("Bar", GarnoVanApplication.getInstance().getCategorieE().get(0).getName());
+	}
+
+	@Test
 	public void withTheServerDownTheStartShowsTheConnectionErrorAndGoesHomeAfterOk() {
 		server.stop();
 		Host.launch();

@@ -14,15 +14,19 @@ import android.support.v4.app.DialogFragment;
  * localizzazione); type 2, Google Maps assente (porta a installarla).
  */
 public class AskForGPSDlg extends DialogFragment {
-	private int type;
+	/** Used by the system to recreate the dialog; the type is then read from the arguments. */
+	public AskForGPSDlg() {
+	}
 
 	public AskForGPSDlg(int type) {
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final boolean gps = type == 1;
+		final boolean gps = getArguments().getInt("type") == 1;
 		return new AlertDialog.Builder(getActivity())
 				.setMessage(gps ? "Il GPS è disattivato: attivalo per avere le indicazioni stradali."
 						: "Per le indicazioni stradali serve l'app Google Maps: vuoi installarla?")

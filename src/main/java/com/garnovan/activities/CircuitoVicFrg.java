@@ -19,10 +19,21 @@ public class CircuitoVicFrg extends Fragment {
     private MenuFunction mf;
 
     /**
-     * mf alone decides which text the fragment shows.
+     * The system recreates the fragment with this constructor; onCreateView then reads mf from the
+     * arguments.
+     */
+    public CircuitoVicFrg() {
+    }
+
+    /**
+     * mf alone decides which text the fragment shows. It is kept in the arguments too, so a
+     * recreated fragment shows the same text.
      */
     public CircuitoVicFrg(MenuFunction mf) {
         this.mf = mf;
+        Bundle args = new Bundle();
+        args.putSerializable("mf", mf);
+        setArguments(args);
     }
 
     @Override
@@ -41,6 +52,7 @@ public class CircuitoVicFrg extends Fragment {
         }
         else {
             TextViewCF txt = (TextViewCF) view.findViewById(R.id.text);
+            mf = (MenuFunction) getArguments().getSerializable("mf");
             // mf must not be null, because a switch on a null enum throws NullPointerException.
             switch (mf) {
                 case circuito:

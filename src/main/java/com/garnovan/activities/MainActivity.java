@@ -69,9 +69,9 @@ public class MainActivity extends ActionBarActivity implements MenuFrg.OnMenufra
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		// Setup runs only on first creation. On a restore, fields such as mDrawerToggle and
-		// fragmentContainerID keep their defaults.
-		if (savedInstanceState == null) {
+		// Setup runs on every creation; only the home screen waits for the first one, since on a
+		// restore the fragment manager brings back the screens that were shown.
+		{
 			
 			// Set up the action bar.
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -113,7 +113,9 @@ public class MainActivity extends ActionBarActivity implements MenuFrg.OnMenufra
 				});
 			}
 
-			showHome();
+			if (savedInstanceState == null) {
+				showHome();
+			}
 		}
 
 	}
@@ -167,7 +169,7 @@ public class MainActivity extends ActionBarActivity implements MenuFrg.OnMenufra
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// mDrawerToggle exists only if onCreate ran its first-creation branch.
+		// onCreate always creates mDrawerToggle.
 		if(mDrawerToggle != null){
 		// syncState matches the indicator to the drawer state after it is restored.
 		mDrawerToggle.syncState();
@@ -363,13 +365,14 @@ public class MainActivity extends ActionBarActivity implements MenuFrg.OnMenufra
 	
 	@Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // The focused view is read before dispatch, so a touch that moves focus still counts
-        // against the field that had it.
+        // The focused view is read before dispatch, so only a touch made while a field had focus
+        // counts. It is measured against the view focused after dispatch, or against that field
+        // if the touch cleared focus.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(event);
 
         if (v instanceof EditText) {
-            View w = getCurrentFocus();
+            View w = getCurrentFocus() != null ? getCurrentFocus() : v;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // The raw screen point is shifted into the parent's coordinates to compare with

@@ -165,9 +165,9 @@ public class MappaFrg extends Fragment {
 	            		}
 	            	}
 	            }
-	            // build() needs at least one included point. With no geolocated esercente it
-	            // throws IllegalStateException.
-	            final LatLngBounds bounds = builder.build();
+	            // build() needs at least one included point, so with no geolocated esercente there
+	            // are no bounds and the camera stays where it is.
+	            final LatLngBounds bounds = initialZoom ? builder.build() : null;
 	            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 					@Override
 					public boolean onMarkerClick(Marker marker) {
@@ -206,7 +206,8 @@ public class MappaFrg extends Fragment {
 					public void onMapLoaded() {
 						// Bounds with 30 px padding need the map laid out, so this waits for
 						// onMapLoaded.
-						map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
+						if (bounds != null)
+							map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
 					}
 				});
 	        }

@@ -277,7 +277,7 @@ public class ProfiloFrg extends Fragment {
 						}
 						prov.setError("Il campo Provincia e' obbligatorio!");
 					
-					} else if (provReverse.get(prov.getText().toString().trim()) == null){
+					} else if (!prov.getText().toString().trim().equals("") && provReverse.get(prov.getText().toString().trim()) == null){
 						
 						if( flipper.getDisplayedChild() != 0) {
 					    	Utils.alert("Il campo Provincia e' obbligatorio!", getActivity(),true );
@@ -336,18 +336,20 @@ public class ProfiloFrg extends Fragment {
 						aInd.setValue(ind.getText().toString().trim());
 						aLoc.setValue(loc.getText().toString().trim());
 						aCap.setValue(cap.getText().toString().trim());	
-						// The key is stored, not the displayed name. The check above guarantees
-						// the lookup is not null.
+						// The key is stored, not the displayed name. The check above leaves a null
+						// lookup only for an empty optional field, which is sent empty.
 						aProv.setValue(provReverse.get(prov.getText().toString().trim()));
 						aCell.setValue(cell.getText().toString().trim());
 						aMail.setValue(mail.getText().toString().trim());
 						
-						// Any state other than child 0 checked, including nothing checked when
-						// Sesso is optional, is saved as "F".
+						// Child 0 is saved as "M" and child 1 as "F". Nothing checked, allowed when
+						// Sesso is optional, is saved empty.
 						if (((CheckBoxCF)sesso.getChildAt(0)).isChecked()){
 							aSesso.setValue("M");
-						} else {
+						} else if (((CheckBoxCF)sesso.getChildAt(1)).isChecked()){
 							aSesso.setValue("F");
+						} else {
+							aSesso.setValue("");
 						}
 						
 						// An unanswered consent is saved as its "no" value (getnVal).

@@ -61,7 +61,7 @@ public class RegistrazioneFrg extends Fragment {
 				}else if(aMail.isObbligatorio() && mail.getText().toString().trim().equals("")){
 					mail.requestFocus();
 					mail.setError("Il campo Email e' obbligatorio!");
-				}else if(aMail.isObbligatorio() && !Utils.isValidEmail(mail.getText().toString().trim())){
+				}else if(mail.getText().toString().trim().length() > 0 && !Utils.isValidEmail(mail.getText().toString().trim())){
 					mail.requestFocus();
 					mail.setError("Il campo Email non e' valido!");
 				}else{

@@ -66,7 +66,8 @@ public class EserElementAdapter extends BaseAdapter {
 		holder.tel.setText("Cell: " + e.getCellulare() + " - Tel: " + e.getTelefono());
 		holder.mail.setText(e.getEmail());
 		// The icon comes from the category looked up by id. With no match or an undecodable logo,
-		// a reused row keeps its earlier icon.
+		// the row shows no icon.
+		holder.icon.setImageDrawable(null);
 		Categoria c = GarnoVanApplication.getInstance().getCategoriaNgzByID(e.getIdCategoria());
 		if (c != null) {
 			Bitmap bm = Utils.StringToBitMap(c.getLogo());

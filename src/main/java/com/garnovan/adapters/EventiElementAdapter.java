@@ -67,7 +67,8 @@ public class EventiElementAdapter extends BaseAdapter {
 		// Shows the range as "Dal: start Al: end", with both dates as returned by Evento.
 		holder.durata.setText("Dal: " + e.getDataI() + " Al: " + e.getDataF());
 		// This is the same lookup as for merchants: with no category or no decodable logo, the
-		// icon is not reset.
+		// row shows no icon.
+		holder.icon.setImageDrawable(null);
 		Categoria c = GarnoVanApplication.getInstance().getCategoriaNgzByID(e.getIdCategoria());
 		if (c != null) {
 			Bitmap bm = Utils.StringToBitMap(c.getLogo());

@@ -62,8 +62,9 @@ public class PromoElementAdapter extends BaseAdapter {
 		holder.eser.setText(p.getEsercente());
 		// Shows the range as "Dal: start Al: end", using the strings from Promozione.
 		holder.durata.setText("Dal: " + p.getDataI() + " Al: " + p.getDataF());
-		// The logo is set only when the category exists and decodes, so otherwise a reused row
-		// keeps its old icon.
+		// The logo is set only when the category exists and decodes; otherwise the row shows no
+		// icon.
+		holder.icon.setImageDrawable(null);
 		Categoria c = GarnoVanApplication.getInstance().getCategoriaNgzByID(p.getIdCategoria());
 		if (c != null) {
 			Bitmap bm = Utils.StringToBitMap(c.getLogo());

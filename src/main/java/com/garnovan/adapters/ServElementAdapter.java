@@ -67,7 +67,8 @@ public class ServElementAdapter extends BaseAdapter {
 			holder.indir.setText(s.getIndirizzo() + " - " + s.getCap() + " " + s.getLocalita());
 		}
 		// Service categories come from getCategoriaSrvByID. A missing category or undecodable logo
-		// leaves the icon unchanged.
+		// leaves the row without an icon.
+		holder.icon.setImageDrawable(null);
 		Categoria c = GarnoVanApplication.getInstance().getCategoriaSrvByID(s.getIdCategoria());
 		if (c != null) {
 			Bitmap bm = Utils.StringToBitMap(c.getLogo());

@@ -109,12 +109,12 @@ public class GetCategoryEsrListAsyncTask extends AsyncTask<String, Void, String>
 					if(startup){
 						if(bCancelled)
 							return "cancel";
-						if(obj.getJSONObject("banner")==null){
+						if(obj.optJSONObject("banner")==null){
 							Logger.log(TAG, "no Banner");
 						}else{
-							if(obj.getJSONObject("banner").getString("img")==null||obj.getJSONObject("banner").getString("img").length()==0){
+							if(obj.getJSONObject("banner").optString("img")==null||obj.getJSONObject("banner").optString("img").length()==0){
 								Logger.log(TAG, "no Banner Img" );
-							}else if(obj.getJSONObject("banner").getString("link")==null||obj.getJSONObject("banner").getString("link").length()==0){
+							}else if(obj.getJSONObject("banner").optString("link")==null||obj.getJSONObject("banner").optString("link").length()==0){
 								Logger.log(TAG,  "no Banner Link");
 							}else{
 								GarnoVanApplication.getInstance().storeBanner(obj.getJSONObject("banner").getString("img"));
@@ -122,34 +122,34 @@ public class GetCategoryEsrListAsyncTask extends AsyncTask<String, Void, String>
 							}
 						}if(bCancelled)
 							return "cancel";
-						if(obj.getJSONObject("store")==null){
+						if(obj.optJSONObject("store")==null){
 							Logger.log(TAG,"no store" );
 						}else{
-							if(obj.getJSONObject("store").getString("img")==null||obj.getJSONObject("store").getString("img").length()==0){
+							if(obj.getJSONObject("store").optString("img")==null||obj.getJSONObject("store").optString("img").length()==0){
 								Logger.log(TAG,"no store Img" );
 							}else{
 								GarnoVanApplication.getInstance().storeEserImg(obj.getJSONObject("store").getString("img"));
 							}
-						}if(obj.getJSONObject("promo")==null){
+						}if(obj.optJSONObject("promo")==null){
 							Logger.log(TAG,"no promo" );
 						}else{
-							if(obj.getJSONObject("promo").getString("img")==null||obj.getJSONObject("promo").getString("img").length()==0){
+							if(obj.getJSONObject("promo").optString("img")==null||obj.getJSONObject("promo").optString("img").length()==0){
 								Logger.log(TAG,"no promo Img" );
 							}else{
 								GarnoVanApplication.getInstance().storePromoImg(obj.getJSONObject("promo").getString("img"));
 							}
-						}if(obj.getJSONObject("event")==null){
+						}if(obj.optJSONObject("event")==null){
 							Logger.log(TAG,"no event" );
 						}else{
-							if(obj.getJSONObject("event").getString("img")==null||obj.getJSONObject("event").getString("img").length()==0){
+							if(obj.getJSONObject("event").optString("img")==null||obj.getJSONObject("event").optString("img").length()==0){
 								Logger.log(TAG,"no event Img" );
 							}else{
 								GarnoVanApplication.getInstance().storeEventImg(obj.getJSONObject("event").getString("img"));
 							}
-						}if(obj.getJSONObject("servizi")==null){
+						}if(obj.optJSONObject("servizi")==null){
 							Logger.log(TAG,"no servizi" );
 						}else{
-							if(obj.getJSONObject("servizi").getString("img")==null||obj.getJSONObject("servizi").getString("img").length()==0){
+							if(obj.getJSONObject("servizi").optString("img")==null||obj.getJSONObject("servizi").optString("img").length()==0){
 								Logger.log(TAG,"no servizi Img" );
 							}else{
 								GarnoVanApplication.getInstance().storeServImg(obj.getJSONObject("servizi").getString("img"));
@@ -201,7 +201,7 @@ public class GetCategoryEsrListAsyncTask extends AsyncTask<String, Void, String>
 					return mContext.getResources().getString(R.string.json_response_non_standard);
 				}
 
-			}catch (JSONException e) {
+			}catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				Logger.log(TAG, e.toString());
 				typeErr=  mContext.getResources().getString(R.string.json_response_non_standard);

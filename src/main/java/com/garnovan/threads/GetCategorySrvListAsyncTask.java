@@ -133,7 +133,7 @@ public class GetCategorySrvListAsyncTask extends AsyncTask<String, Void, String>
 					return mContext.getResources().getString(R.string.json_response_non_standard);
 				}
 
-			}catch (JSONException e) {
+			}catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				Logger.log(TAG, e.toString());
 				typeErr=  mContext.getResources().getString(R.string.json_response_non_standard);

@@ -147,7 +147,7 @@ protected String doInBackground(String... params) {
 				}
 				
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			Logger.log(TAG, e.toString());
 			ris = mContext.getResources().getString(R.string.json_response_non_standard);

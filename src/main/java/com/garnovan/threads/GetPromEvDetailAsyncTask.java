@@ -107,9 +107,9 @@ protected String doInBackground(String... params) {
 			if (obj == null){
 				ris = mContext.getResources().getString(R.string.json_response_non_standard);
 			}else{
-				// A success object without "item" returns the server's msg_utente, or an empty
-				// string when there is none.
-				if (obj.optJSONObject("item") != null){
+				// A success object without an entry under "item" returns the server's msg_utente, or
+				// an empty string when there is none.
+				if (obj.optJSONObject("item") != null && obj.getJSONObject("item").length() > 0){
 					JSONObject itemsJ = obj.getJSONObject("item");
 					Iterator<String> iter = itemsJ.keys();
 					// Only the first entry under "item" is read; any further entries are ignored.

@@ -166,7 +166,7 @@ public class GetPromoListAsyncTask extends AsyncTask<String, Void, String> {
 									}
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 							Logger.log(TAG, e.toString());
 							typeErr = mContext.getResources().getString(R.string.json_response_non_standard);

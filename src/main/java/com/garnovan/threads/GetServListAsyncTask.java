@@ -148,7 +148,7 @@ public class GetServListAsyncTask extends AsyncTask<String, Void, String> {
 									}
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 							Logger.log(TAG, e.toString());
 							typeErr = mContext.getResources().getString(R.string.json_response_non_standard);

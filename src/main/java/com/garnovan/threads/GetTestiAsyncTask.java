@@ -117,7 +117,7 @@ public class GetTestiAsyncTask extends AsyncTask<String, Void, String>{
 					JSONObject obj=json.optJSONObject("success");
 					if(obj!=null){
 						JSONObject testiJ=obj.optJSONObject("testi");
-						if(testiJ!=null){
+						if(testiJ!=null && testiJ.length()>0){
 							// Only the first key under "testi" is read, and any further entries
 							// are ignored.
 							Iterator<String> iter=testiJ.keys();
@@ -153,9 +153,9 @@ public class GetTestiAsyncTask extends AsyncTask<String, Void, String>{
 							typeErr="success";
 							return typeErr;
 						}else{
-							// Without "testi" the result is msg_utente, or an empty string. Either
-							// one is not "success", so an error dialog opens, blank in the empty
-							// case.
+							// Without texts under "testi" the result is msg_utente, or an empty
+							// string. Either one is not "success", so an error dialog opens, blank
+							// in the empty case.
 							if(obj.optString("msg_utente").length()>0)
 								typeErr=obj.getString("msg_utente");
 							return typeErr;

@@ -162,9 +162,9 @@ public class SaveProfiloAsyncTask extends AsyncTask<String, Void, String> {
 
                     GarnoVanApplication.getInstance().setmAP(tempAnagr);
 
-                    // This is read after setmAP, so a missing key reports an error even though the
-                    // new profile is already stored.
-                    msg = obj.getString("msg_utente");
+                    // The profile is already stored, so a reply without msg_utente still succeeds,
+                    // with an empty message.
+                    msg = obj.optString("msg_utente");
 					ret = "success";
 				}
 
@@ -189,7 +189,7 @@ public class SaveProfiloAsyncTask extends AsyncTask<String, Void, String> {
             if (ris.matches("success")) {
                 //Dati salvati con successo
                 final ErrDialog d = new ErrDialog(mContext);
-                // On success msg is always set, because msg_utente is required above.
+                // On success msg is the server's msg_utente, empty when it sends none.
                 d.getMessage().setText(msg);
                 d.getOk().setOnClickListener(new View.OnClickListener() {
 
