@@ -26,11 +26,10 @@ public class CircuitoVicFrg extends Fragment {
     }
 
     /**
-     * mf alone decides which text the fragment shows. It is kept in the arguments too, so a
-     * recreated fragment shows the same text.
+     * mf alone decides which text the fragment shows. It is kept in the arguments, so a recreated
+     * fragment shows the same text.
      */
     public CircuitoVicFrg(MenuFunction mf) {
-        this.mf = mf;
         Bundle args = new Bundle();
         args.putSerializable("mf", mf);
         setArguments(args);

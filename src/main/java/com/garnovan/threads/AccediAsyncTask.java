@@ -36,7 +36,8 @@ public class AccediAsyncTask extends AsyncTask<String, Void, String>
 		mContext = context;
 	}
 
-	private static String encodeParam(String value)
+	/** A query value URL-encoded as UTF-8; the other tasks of this package use it too. */
+	static String encodeParam(String value)
 	{
 		try
 		{

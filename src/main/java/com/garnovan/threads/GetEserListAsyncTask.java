@@ -18,8 +18,6 @@ import com.garnovan.views.ErrDialog;
 import com.garnovan.views.ProgressDialogCustom;
 import com.garnetec.garnovan_cernusco.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -92,11 +90,7 @@ protected String doInBackground(String... params) {
 		map = false;
 		url += "&type="+params[0];
 		if (params[1] != null && params[1].length() > 0)
-			try {
-				url += "&filter="+URLEncoder.encode(params[1], "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			url += "&filter="+AccediAsyncTask.encodeParam(params[1]);
 	}
 	Logger.log(TAG, url);
 	//__to cancel async task

@@ -19,8 +19,6 @@ import com.garnovan.views.ErrDialog;
 import com.garnovan.views.ProgressDialogCustom;
 import com.garnetec.garnovan_cernusco.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -84,12 +82,7 @@ public class GetPromoListAsyncTask extends AsyncTask<String, Void, String> {
 		String url = serverAdrs+"?action=list_promo";
 		// The optional first argument turns the request into a search and is appended to the URL
 		// encoded as UTF-8.
-		if(params.length > 0)
-			try {
-				url+="&type=search&filter="+URLEncoder.encode(params[0], "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+		if(params.length > 0)url+="&type=search&filter="+AccediAsyncTask.encodeParam(params[0]);
 		Logger.log(TAG,url);
 		String typeErr = "";
 		if(bCancelled){

@@ -15,9 +15,6 @@ import com.garnetec.garnovan_cernusco.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Asks the server to recover the PIN for the member code in params[0]. The result is "success",
  * "cancel", or a user-facing message that is shown as is.
@@ -66,12 +63,7 @@ public class RecuperoPINAsyncTask extends AsyncTask<String, Void, String> {
 
 		String serverAdrs = Constants.API_BASE_URL_REST_PROD;
 		String url=serverAdrs+"?action=profile_edit";
-		url+="&type=pin&CD_MEMBER=";
-		try {
-			url+=URLEncoder.encode(params[0], "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		url+="&type=pin&CD_MEMBER="+AccediAsyncTask.encodeParam(params[0]);
 
         Logger.log(TAG, url);
 
