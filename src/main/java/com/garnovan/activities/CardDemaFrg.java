@@ -41,7 +41,7 @@ public class CardDemaFrg extends Fragment {
             // slot i.
             for (int i = 0; i < 3; i++) {
                 ImageView img = (ImageView) view.findViewById(cardIds[i]);
-                String tag = (String) GarnoVanApplication.getInstance().getImgByteArrayTagOrder().get(i);
+                String tag = GarnoVanApplication.getInstance().getImgByteArrayTagOrder().get(i);
                 Bitmap bm = Utils.StringToBitMap(GarnoVanApplication.getInstance().getImgByte(tag));
                 // A slot whose image does not decode is hidden rather than left empty.
                 if (bm != null)

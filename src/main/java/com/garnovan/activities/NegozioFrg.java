@@ -151,7 +151,7 @@ public class NegozioFrg extends Fragment {
 					//nascondi la sezione
 					LinearLayout boxPromo = (LinearLayout) view.findViewById(R.id.box_foto);
 					boxPromo.setVisibility(LinearLayout.GONE);
-					View divF = (View) view.findViewById(R.id.div_box_foto);
+					View divF = view.findViewById(R.id.div_box_foto);
 					divF.setVisibility(View.GONE);
 				}
 				
@@ -173,7 +173,7 @@ public class NegozioFrg extends Fragment {
 					//nascondi la sezione
 					LinearLayout boxPromo = (LinearLayout) view.findViewById(R.id.box_promo);
 					boxPromo.setVisibility(LinearLayout.GONE);
-					View divP = (View) view.findViewById(R.id.div_box_promo);
+					View divP = view.findViewById(R.id.div_box_promo);
 					divP.setVisibility(View.GONE);
 					Utils.info("Nessuna promozione per questo esercente", getActivity(), false);
 				}
@@ -272,7 +272,7 @@ public class NegozioFrg extends Fragment {
             // Check if we were successful in obtaining the map.
             if (map != null) {
             	STORE_LOC = new LatLng(e.getLatitudine(), e.getLongitudine());
-            	Bitmap bm = Utils.StringToBitMap((String) GarnoVanApplication.getInstance().getMarkersE().get(e.getIdCategoria()));
+            	Bitmap bm = Utils.StringToBitMap(GarnoVanApplication.getInstance().getMarkersE().get(e.getIdCategoria()));
             	if(bm != null){
             		map.addMarker(new MarkerOptions().position(STORE_LOC)
                         .title(e.getName())

@@ -132,7 +132,7 @@ public class ProfiloFrg extends Fragment {
 			provReverse = new HashMap<String, String>();
 			Iterator<Map.Entry<String, String>> it = GarnoVanApplication.getInstance().getProvince().entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+				Map.Entry<String, String> pairs = it.next();
 				lProvince.add(pairs.getValue());
 				provReverse.put(pairs.getValue(),pairs.getKey());
 			}

@@ -81,26 +81,26 @@ public class RegistrazioneFrg extends Fragment {
 		
 		// The listener above reads these fields, which is fine because clicks can only arrive
 		// after onCreateView has assigned them.
-		HashMap<String, AttrProfilo> attributi = (HashMap<String, AttrProfilo>) GarnoVanApplication.getInstance().getRegAP();
+		HashMap<String, AttrProfilo> attributi = GarnoVanApplication.getInstance().getRegAP();
 		
-		aCarta = (AttrProfilo) attributi.get("cd_carta");
+		aCarta = attributi.get("cd_carta");
 		carta = (ClearableEditText) view.findViewById(R.id.cod_card);
 		// The hint is the label plus " *" when required: a required "Nome" shows "Nome *".
 		carta.setHint(aCarta.getLabel()+(aCarta.isObbligatorio() ? " *" : ""));
 		
-		aCognome = (AttrProfilo) attributi.get("cognome");
+		aCognome = attributi.get("cognome");
 		cognome = (ClearableEditText) view.findViewById(R.id.cognome);
 		cognome.setHint(aCognome.getLabel()+(aCognome.isObbligatorio() ? " *" : ""));
 		
-		aNome = (AttrProfilo) attributi.get("nome");
+		aNome = attributi.get("nome");
 		nome = (ClearableEditText) view.findViewById(R.id.nome);
 		nome.setHint(aNome.getLabel()+(aNome.isObbligatorio() ? " *" : ""));
 		
-		aCell = (AttrProfilo) attributi.get("cellulare");
+		aCell = attributi.get("cellulare");
 		cell = (ClearableEditText) view.findViewById(R.id.cellulare);
 		cell.setHint(aCell.getLabel()+(aCell.isObbligatorio() ? " *" : ""));
 		
-		aMail = (AttrProfilo) attributi.get("ds_email");
+		aMail = attributi.get("ds_email");
 		mail = (ClearableEditText) view.findViewById(R.id.email);
 		mail.setHint(aMail.getLabel()+(aMail.isObbligatorio() ? " *" : ""));
 		

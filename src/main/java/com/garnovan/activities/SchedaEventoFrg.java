@@ -36,7 +36,7 @@ public class SchedaEventoFrg extends Fragment{
             startActivity(intent);
             getActivity().finish();
 		}else{
-			final Evento e = (Evento) GarnoVanApplication.getInstance().getCurrentEvento();
+			final Evento e = GarnoVanApplication.getInstance().getCurrentEvento();
 			if(e != null){
 				// Final so the detail box listener can forward its clicks here. Both boxes open
 				// the merchant detail through GetEserDetailAsyncTask with the event's merchant id.
@@ -98,7 +98,7 @@ public class SchedaEventoFrg extends Fragment{
 				}else{
 					RelativeLayout boxFoto = (RelativeLayout)view.findViewById(R.id.box_foto);
 					boxFoto.setVisibility(View.GONE);
-					View divF = (View) view.findViewById(R.id.div_box_foto);
+					View divF = view.findViewById(R.id.div_box_foto);
 					divF.setVisibility(View.GONE);
 				}
 			}

@@ -36,7 +36,7 @@ public class SchedaPromoFrg extends Fragment{
             startActivity(intent);
             getActivity().finish();
 		}else{
-			final Promozione p = (Promozione) GarnoVanApplication.getInstance().getCurrentPromo();
+			final Promozione p = GarnoVanApplication.getInstance().getCurrentPromo();
 			if(p != null){
 				// Final so the detail box listener can forward its clicks here. Both boxes open
 				// the merchant detail via GetEserDetailAsyncTask with the promotion's merchant id.
@@ -96,7 +96,7 @@ public class SchedaPromoFrg extends Fragment{
 				}else{
 					RelativeLayout boxFoto = (RelativeLayout)view.findViewById(R.id.box_foto);
 					boxFoto.setVisibility(View.GONE);
-					View divF = (View) view.findViewById(R.id.div_box_foto);
+					View divF = view.findViewById(R.id.div_box_foto);
 					divF.setVisibility(View.GONE);
 				}
 			}

@@ -54,7 +54,7 @@ public class ServizioFrg extends Fragment {
             startActivity(intent);
             getActivity().finish();
 		}else{
-			s = (Servizio) GarnoVanApplication.getInstance().getCurrentServ();
+			s = GarnoVanApplication.getInstance().getCurrentServ();
 			if(s != null){	
 				
 				TextViewCF nomeS = (TextViewCF) view.findViewById(R.id.nome_serv);
@@ -109,7 +109,7 @@ public class ServizioFrg extends Fragment {
 				}else{
 					mailS.setText(s.getEmail());
 				}
-				Categoria c = (Categoria) GarnoVanApplication.getInstance().getCategoriaSrvByID(s.getIdCategoria());
+				Categoria c = GarnoVanApplication.getInstance().getCategoriaSrvByID(s.getIdCategoria());
 				if(c != null){
 					Bitmap bm = Utils.StringToBitMap(c.getLogo());
 					if(bm != null){
@@ -203,7 +203,7 @@ public class ServizioFrg extends Fragment {
 	                STORE_LOC = new LatLng(s.getLatitudine(), s.getLongitudine());
 	                // The marker icon comes from the per-category marker table keyed by the
 	                // category id. If no bitmap can be decoded, the default marker is used.
-	                Bitmap bm = Utils.StringToBitMap((String) GarnoVanApplication.getInstance().getMarkersS().get(s.getIdCategoria()));
+	                Bitmap bm = Utils.StringToBitMap(GarnoVanApplication.getInstance().getMarkersS().get(s.getIdCategoria()));
 	                if(bm != null){
 	                	map.addMarker(new MarkerOptions()
 		                	.position(STORE_LOC)

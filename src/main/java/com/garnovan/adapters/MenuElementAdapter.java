@@ -40,8 +40,8 @@ public class MenuElementAdapter extends ArrayAdapter<String> {
 			MenuElementHolder holder = new MenuElementHolder();
 			holder.element = (TextViewCF) row.findViewById(R.id.element);
 			holder.icon = (ImageView) row.findViewById(R.id.icon);
-			holder.sep = (View) row.findViewById(R.id.separator);
-			holder.sepSec = (View) row.findViewById(R.id.separator_section);
+			holder.sep = row.findViewById(R.id.separator);
+			holder.sepSec = row.findViewById(R.id.separator_section);
 			// in base agli element cambio la visualizzazione
 			holder.element.setText(lista.get(position));
 			// The citta, accedi and logout entries show the section separator instead of the

@@ -116,7 +116,7 @@ public class GetCategorySrvListAsyncTask extends AsyncTask<String, Void, String>
 					//QUI RIORDINO LE CAT
 					Collections.sort(tempCat, new Comparator<Categoria>() {
 						public int compare(Categoria  c1, Categoria  c2) {
-							return (int)(c1.getNu_ordinamento() - c2.getNu_ordinamento());
+							return c1.getNu_ordinamento() - c2.getNu_ordinamento();
 						}
 					});
 					GarnoVanApplication.getInstance().setCategorieS(tempCat);
