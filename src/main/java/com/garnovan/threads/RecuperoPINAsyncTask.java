@@ -1,5 +1,6 @@
 package com.garnovan.threads;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -42,7 +43,7 @@ public class RecuperoPINAsyncTask extends AsyncTask<String, Void, String> {
         progDailog = new ProgressDialogCustom(mContext);
         progDailog.setMessage(mContext.getResources().getString(R.string.standard_loading_msg));
         progDailog.setIndeterminate(false);
-        progDailog.setProgressStyle(0);
+        progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog.setCancelable(true);
         progDailog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -1,6 +1,7 @@
 package com.garnovan.threads;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ public class RegisterInBackground extends AsyncTask<Void, Void, String> {
         progDailog = new ProgressDialogCustom(mContext);
         progDailog.setMessage(mContext.getResources().getString(R.string.standard_loading_msg));
         progDailog.setIndeterminate(false);
-        progDailog.setProgressStyle(0);
+        progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Back cannot close this dialog, so the listener runs only if cancel() is called on the
         // dialog directly.
         progDailog.setCancelable(false);

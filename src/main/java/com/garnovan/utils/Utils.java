@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Base64;
@@ -98,7 +99,7 @@ public class Utils {
 		destroyCustomToast(activity);
 		TextViewCF tv = new TextViewCF(activity);
 		tv.setText(msg);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		tv.setBackgroundColor(colore);
 		int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
 		tv.setPadding(pad, pad, pad, pad);
