@@ -50,8 +50,7 @@ public class AccediFrg extends Fragment {
                 else {
                     AccediAsyncTask aat = new AccediAsyncTask(getActivity());
                     // The task receives the card number first and the PIN second.
-                    String[] params = {n, p};
-                    aat.execute(params);
+                    aat.execute(n, p);
                 }
             }
         });
@@ -68,7 +67,7 @@ public class AccediFrg extends Fragment {
                     // Recovery needs only the card number. Whatever is in the PIN field is
                     // ignored.
                     RecuperoPINAsyncTask rpat = new RecuperoPINAsyncTask(getActivity());
-                    rpat.execute(new String[] {n});
+                    rpat.execute(n);
                 }
             }
         });
@@ -96,7 +95,7 @@ public class AccediFrg extends Fragment {
             public void onClick(View v) {
                 // Tapping the disclaimer starts the category list task with no arguments.
                 GetCategoryEsrListAsyncTask gclat = new GetCategoryEsrListAsyncTask(getActivity());
-                gclat.execute(new String[0]);
+                gclat.execute();
             }
         });
         return view;

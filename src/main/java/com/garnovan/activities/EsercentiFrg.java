@@ -45,7 +45,7 @@ public class EsercentiFrg extends Fragment {
                     // parameter.
                     Esercente e = (Esercente) eserAdp.getItem(position);
                     GetEserDetailAsyncTask gedat = new GetEserDetailAsyncTask(getActivity());
-                    gedat.execute(new String[] {e.getId()});
+                    gedat.execute(e.getId());
                 }
             });
         }

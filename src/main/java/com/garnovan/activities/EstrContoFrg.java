@@ -62,13 +62,13 @@ public class EstrContoFrg extends Fragment {
                     GetTransazioniAsyncTask gtat = new GetTransazioniAsyncTask(getActivity(), EstrContoFrg.this);
                     switch (checkedId) {
                         case R.id.btn_last_ten:
-                            gtat.execute(new String[] {"lastTen"});
+                            gtat.execute("lastTen");
                             break;
                         case R.id.btn_month:
-                            gtat.execute(new String[] {"lastMonth"});
+                            gtat.execute("lastMonth");
                             break;
                         case R.id.btn_all:
-                            gtat.execute(new String[] {"all"});
+                            gtat.execute("all");
                             break;
                         // For an unknown id the task is created but never executed.
                         default:

@@ -45,8 +45,7 @@ public class EventiFrg extends Fragment {
                     GarnoVanApplication.getInstance().setCurrentEvento(e);
                     GetPromEvDetailAsyncTask gpedat = new GetPromEvDetailAsyncTask(getActivity());
                     // The detail task takes the event id and the type code "E", in that order.
-                    String[] param = {e.getId(), "E"};
-                    gpedat.execute(param);
+                    gpedat.execute(e.getId(), "E");
                 }
             });
         }

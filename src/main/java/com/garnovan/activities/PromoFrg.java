@@ -62,10 +62,7 @@ public class PromoFrg extends Fragment{
 					// Stores the promo as current, then requests its detail with the id and "P",
 					// the same parameters PromoSSFrg sends.
 					GetPromEvDetailAsyncTask gpedat = new GetPromEvDetailAsyncTask(getActivity());
-					String par[] = new String[2];
-					par[0]=p.getId();
-					par[1]="P";
-					gpedat.execute(par);
+					gpedat.execute(p.getId(), "P");
 				}
 			});
 		}
@@ -86,9 +83,7 @@ public class PromoFrg extends Fragment{
 	    // Empty or blank text runs the task with no parameters. Otherwise the trimmed text is its
 	    // only parameter.
 	    if(searchTxt.getText().toString().trim().length() > 0){
-	    	String param[] = new String[1];
-	    	param[0]=searchTxt.getText().toString().trim();
-	    	gplat.execute(param);
+	    	gplat.execute(searchTxt.getText().toString().trim());
 	    }else{
 	    	gplat.execute();
 	    }

@@ -72,10 +72,7 @@ public class PromoSSFrg extends Fragment {
 						// fetch its detail with "P".
 						GarnoVanApplication.getInstance().setCurrentPromo(p);
 						GetPromEvDetailAsyncTask gpedat = new GetPromEvDetailAsyncTask(getActivity());
-						String par[] = new String[2];
-						par[0]=p.getId();
-						par[1]="P";
-						gpedat.execute(par);
+						gpedat.execute(p.getId(), "P");
 					}
 		        });
 	        }

@@ -49,12 +49,9 @@ public class RicercaEsercentiFrg extends Fragment{
 			search.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					GetEserListAsyncTask gelat = new GetEserListAsyncTask(getActivity());
-					String paramsS[] = new String[2];
-					paramsS[0]="search";
 					// Trimmed, so whitespace-only input is sent as an empty string. Empty input is
 					// not blocked here.
-					paramsS[1]=searchTxt.getText().toString().trim();
-					gelat.execute(paramsS);
+					gelat.execute("search", searchTxt.getText().toString().trim());
 				}
 			});
 	
@@ -69,11 +66,8 @@ public class RicercaEsercentiFrg extends Fragment{
 						int position, long id) {
 					Categoria c = (Categoria) catAdp.getItem(position);
 
-					String paramsC[] = new String[2];
-					paramsC[0]="category";
-					paramsC[1]=c.getId();
 					GetEserListAsyncTask gelat = new GetEserListAsyncTask(getActivity());
-					gelat.execute(paramsC);
+					gelat.execute("category", c.getId());
 				}
 			}); 
 		}

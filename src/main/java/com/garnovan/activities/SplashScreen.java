@@ -57,9 +57,7 @@ public class SplashScreen extends Activity {
 					@Override
 					public void run() {
 						GetCategoryEsrListAsyncTask gclat = new GetCategoryEsrListAsyncTask(SplashScreen.this);
-						String[] s = new String[1];
-						s[0]="startup";
-						gclat.execute(s);
+						gclat.execute("startup");
 					}		
         		}, SPLASH_TIME_OUT);
             }            

@@ -156,8 +156,7 @@ public class GetBuoniAsyncTask extends AsyncTask<String, Void, String>
 			        
 					if(obj.optString("msg_utente").length()>0)
 					{
-						String typeErr = obj.getString("msg_utente");
-						msg = typeErr;
+						msg = obj.getString("msg_utente");
 					}
 						
 					ris = "success";

@@ -208,7 +208,7 @@ public class GetCategoryEsrListAsyncTask extends AsyncTask<String, Void, String>
 			}
 		}else {
 			Logger.log(TAG, "response null - Session TimeOut");
-			typeErr= mContext.getResources().getString(R.string.errore_connessione);;
+			typeErr= mContext.getResources().getString(R.string.errore_connessione);
 		}
 		return typeErr;
 	}

@@ -140,7 +140,7 @@ public class GetCategorySrvListAsyncTask extends AsyncTask<String, Void, String>
 			}
 		}else {
 			Logger.log(TAG, "response null - Session TimeOut");
-			typeErr= mContext.getResources().getString(R.string.errore_connessione);;
+			typeErr= mContext.getResources().getString(R.string.errore_connessione);
 		}
 		return typeErr;
 	}

@@ -100,8 +100,7 @@ public class RecuperoPINAsyncTask extends AsyncTask<String, Void, String> {
                     // optString returns "" for a missing key, so msg stays null unless the server
                     // sent text.
                     if(obj.optString("msg_utente").length()>0) {
-						String typeErr = obj.getString("msg_utente");
-						msg = typeErr;
+						msg = obj.getString("msg_utente");
 					}
 					ret = "success";
 				}

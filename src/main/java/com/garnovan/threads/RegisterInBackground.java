@@ -84,9 +84,7 @@ public class RegisterInBackground extends AsyncTask<Void, Void, String> {
             // register() blocks and can throw IOException. That is caught below and its text is
             // shown to the user.
             regid = GarnoVanApplication.getInstance().getGcm().register("YOUR_GCM_SENDER_ID");
-            String msgReg = "Device registered, registration ID=" + regid;
-
-            Logger.log(TAG, msgReg);
+            Logger.log(TAG, "Device registered, registration ID=" + regid);
 
             Logger.log(TAG, url);//add device id ?did=XXX&token=XXXXXX&type=ANDROID
 
@@ -148,8 +146,7 @@ public class RegisterInBackground extends AsyncTask<Void, Void, String> {
 		}catch (IOException ex) {
             // The exception text becomes the dialog message, and startup still continues once OK
             // is pressed.
-            String msg = "Errore :" + ex.getMessage();
-            ret = msg;
+            ret = "Errore :" + ex.getMessage();
         }
 		
 

@@ -116,8 +116,7 @@ public class RegistrazioneAsyncTask extends AsyncTask<String, Void, String> {
 					// optString gives "" for a missing key, so msg stays null when there is no
 					// text to show.
 					if(obj.optString("msg_utente").length()>0) {
-						String typeErr = obj.getString("msg_utente");
-						msg = typeErr;
+						msg = obj.getString("msg_utente");
 					}
 					ret = "success";
 				}
