@@ -73,8 +73,8 @@ public class AccediFrg extends Fragment {
         });
         numC = (ClearableEditText) view.findViewById(R.id.user);
         // The stored card number is filled in only when it is non-empty.
-        if (GarnoVanApplication.getInstance().getUser_2().length() > 0) {
-            numC.setText(GarnoVanApplication.getInstance().getUser_2());
+        if (GarnoVanApplication.getInstance().getUsername().length() > 0) {
+            numC.setText(GarnoVanApplication.getInstance().getUsername());
         }
         pinC = (ClearableEditText) view.findViewById(R.id.pass);
         // The stored PIN is restored only when saving is enabled and a PIN is actually stored.

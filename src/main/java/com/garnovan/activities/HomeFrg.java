@@ -39,7 +39,7 @@ public class HomeFrg extends Fragment {
 		}else{
 			
 			RelativeLayout gotoEser = (RelativeLayout)view.findViewById(R.id.home_goto_eser_btn);
-			Utils.setBgAPIComaptible(GarnoVanApplication.getInstance().getEserImgByte(), gotoEser, getResources());
+			Utils.setBgAPICompatible(GarnoVanApplication.getInstance().getEserImgByte(), gotoEser, getResources());
 			
 			gotoEser.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -52,7 +52,7 @@ public class HomeFrg extends Fragment {
 			});
 			
 			RelativeLayout gotoServizi = (RelativeLayout)view.findViewById(R.id.home_goto_servizi_btn);
-			Utils.setBgAPIComaptible(GarnoVanApplication.getInstance().getServImgByte(), gotoServizi, getResources());
+			Utils.setBgAPICompatible(GarnoVanApplication.getInstance().getServImgByte(), gotoServizi, getResources());
 			
 			gotoServizi.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -63,7 +63,7 @@ public class HomeFrg extends Fragment {
 			});
 			
 			RelativeLayout gotoPromo = (RelativeLayout)view.findViewById(R.id.home_goto_promo_btn);
-			Utils.setBgAPIComaptible(GarnoVanApplication.getInstance().getPromoImgByte(), gotoPromo, getResources());
+			Utils.setBgAPICompatible(GarnoVanApplication.getInstance().getPromoImgByte(), gotoPromo, getResources());
 			
 			gotoPromo.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -74,7 +74,7 @@ public class HomeFrg extends Fragment {
 			});
 			
 			RelativeLayout gotoEventi = (RelativeLayout)view.findViewById(R.id.home_goto_eventi_btn);
-			Utils.setBgAPIComaptible(GarnoVanApplication.getInstance().getEventImgByte(), gotoEventi, getResources());
+			Utils.setBgAPICompatible(GarnoVanApplication.getInstance().getEventImgByte(), gotoEventi, getResources());
 			
 			gotoEventi.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -100,7 +100,7 @@ public class MainActivity extends ActionBarActivity implements MenuFrg.OnMenufra
 			
 
 			ImageView ad = (ImageView) findViewById(R.id.adView);
-			Utils.setBgAPIComaptible(GarnoVanApplication.getInstance().getBannerByte(), ad, getResources());
+			Utils.setBgAPICompatible(GarnoVanApplication.getInstance().getBannerByte(), ad, getResources());
 			// The banner is clickable only when a non-empty URL is set.
 			if (GarnoVanApplication.getInstance().getBannerURL() != null && GarnoVanApplication.getInstance().getBannerURL().length() > 0){
 				ad.setOnClickListener(new OnClickListener() {

@@ -492,7 +492,7 @@ public class GarnoVanApplication extends Application {
 		editor.commit();
 	}
 	
-	public String getUser_2() {
+	public String getUsername() {
 		return preferences.getString(USER, "");
 	} 
 	

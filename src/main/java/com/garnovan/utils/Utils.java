@@ -64,7 +64,7 @@ public class Utils {
 	 * layout.
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setBgAPIComaptible(String encoded, View v, Resources res) {
+	public static void setBgAPICompatible(String encoded, View v, Resources res) {
 		Bitmap bm = StringToBitMap(encoded);
 		if (bm == null) {
 			return;
