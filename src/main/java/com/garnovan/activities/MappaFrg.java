@@ -46,7 +46,7 @@ public class MappaFrg extends Fragment {
 	private LLViewAnimator esercBox;
 	private TextViewCF nome, descr, indir, tel, mail;
 	private ImageView icon;
-	private RLViewAnimator mapOtps;
+	private RLViewAnimator mapOpts;
 	private LinearLayout directionsBtn, streetViewBtn;
     private LocationManager service;
     private Esercente pickedEser;
@@ -87,7 +87,7 @@ public class MappaFrg extends Fragment {
 				}
 			});
 			
-			mapOtps = (RLViewAnimator)view.findViewById(R.id.selected_marker_map_opts);
+			mapOpts = (RLViewAnimator)view.findViewById(R.id.selected_marker_map_opts);
 			directionsBtn = (LinearLayout)view.findViewById(R.id.btn_directions);
 			directionsBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -172,7 +172,7 @@ public class MappaFrg extends Fragment {
 					@Override
 					public boolean onMarkerClick(Marker marker) {
 						esercBox.show();
-						mapOtps.show();
+						mapOpts.show();
 						// Stored on the application as well, because the directions button reads
 						// the current esercente from there.
 						GarnoVanApplication.getInstance().setCurrentEser(markerMap.get(marker));
@@ -196,9 +196,9 @@ public class MappaFrg extends Fragment {
 				});
 	            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 					@Override
-					public void onMapClick(LatLng arg0) {
+					public void onMapClick(LatLng point) {
 						esercBox.hide();
-						mapOtps.hide();
+						mapOpts.hide();
 					}
 				});
 	            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {

@@ -102,7 +102,7 @@ public class MenuFrg extends Fragment {
 	 * back for processing.
 	 */
 	public interface OnMenufragListener {
-		void onMenufrag(MenuFunction string, Boolean resetNavigation);
+		void onMenufrag(MenuFunction mf, Boolean resetNavigation);
 	}
 
 	/**

@@ -44,9 +44,9 @@ public class NegozioFrg extends Fragment {
 	private Esercente e;
 	private SupportMapFragment fragment;
 	private GoogleMap map;
-	private LatLng STORE_LOC;
+	private LatLng storeLoc;
 	private LinearLayout directionsBtn, streetViewBtn;
-	private RelativeLayout mapOtps;
+	private RelativeLayout mapOpts;
 	private ViewPagerCustomDuration fotoPager;
 	private ResizableViewPagerViewPagerCustomDuration promoPager;
 	/**
@@ -149,8 +149,8 @@ public class NegozioFrg extends Fragment {
 					}
 				}else{
 					//nascondi la sezione
-					LinearLayout boxPromo = (LinearLayout) view.findViewById(R.id.box_foto);
-					boxPromo.setVisibility(LinearLayout.GONE);
+					LinearLayout boxFoto = (LinearLayout) view.findViewById(R.id.box_foto);
+					boxFoto.setVisibility(LinearLayout.GONE);
 					View divF = view.findViewById(R.id.div_box_foto);
 					divF.setVisibility(View.GONE);
 				}
@@ -271,19 +271,19 @@ public class NegozioFrg extends Fragment {
             map = fragment.getMap();
             // Check if we were successful in obtaining the map.
             if (map != null) {
-            	STORE_LOC = new LatLng(e.getLatitudine(), e.getLongitudine());
+            	storeLoc = new LatLng(e.getLatitudine(), e.getLongitudine());
             	Bitmap bm = Utils.StringToBitMap(GarnoVanApplication.getInstance().getMarkersE().get(e.getIdCategoria()));
             	if(bm != null){
-            		map.addMarker(new MarkerOptions().position(STORE_LOC)
+            		map.addMarker(new MarkerOptions().position(storeLoc)
                         .title(e.getName())
                         .snippet(e.getDescrizione())
                         .icon(BitmapDescriptorFactory.fromBitmap(bm)));
 				}else{
-					map.addMarker(new MarkerOptions().position(STORE_LOC)
+					map.addMarker(new MarkerOptions().position(storeLoc)
                         .title(e.getName())
                         .snippet(e.getDescrizione()));
 				}
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(STORE_LOC, 14));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(storeLoc, 14));
                 map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
             }
         }

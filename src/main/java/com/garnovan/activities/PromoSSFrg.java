@@ -24,12 +24,12 @@ public class PromoSSFrg extends Fragment {
 	 * the no-argument constructor.
 	 */
 	public static PromoSSFrg newInstance(String idPromo) {
-		PromoSSFrg fragmentFirst = new PromoSSFrg();
+		PromoSSFrg fragment = new PromoSSFrg();
 
         Bundle args = new Bundle();
         args.putString("idPromo", idPromo);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -44,7 +44,7 @@ public class SchedaPromoFrg extends Fragment{
 				headerBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						GetEserDetailAsyncTask gedat = new GetEserDetailAsyncTask(getActivity());
 						gedat.execute(p.getIdEsercente());
 						

@@ -38,7 +38,7 @@ public class ServizioFrg extends Fragment {
 	private GoogleMap map;
 	private SupportMapFragment fragment;
 	private Servizio s;
-	private LatLng STORE_LOC;
+	private LatLng storeLoc;
 	private ScrollView mainScrollView;
 	private LinearLayout directionsBtn;
 	
@@ -200,25 +200,25 @@ public class ServizioFrg extends Fragment {
 	    	if (map == null) {
 	            map = fragment.getMap();
 	            if (map != null) {
-	                STORE_LOC = new LatLng(s.getLatitudine(), s.getLongitudine());
+	                storeLoc = new LatLng(s.getLatitudine(), s.getLongitudine());
 	                // The marker icon comes from the per-category marker table keyed by the
 	                // category id. If no bitmap can be decoded, the default marker is used.
 	                Bitmap bm = Utils.StringToBitMap(GarnoVanApplication.getInstance().getMarkersS().get(s.getIdCategoria()));
 	                if(bm != null){
 	                	map.addMarker(new MarkerOptions()
-		                	.position(STORE_LOC)
+		                	.position(storeLoc)
 		                	.title(s.getName())
 		                	.snippet(s.getDescrizione())
 		                	.icon(BitmapDescriptorFactory.fromBitmap(bm)));
 	                }else{
 	                	map.addMarker(new MarkerOptions()
-	            			.position(STORE_LOC)
+	            			.position(storeLoc)
 	            			.title(s.getName())
 	            			.snippet(s.getDescrizione()));
 	                }
 
 	                // The camera jumps to zoom 14, then animates to 15 over 2000 ms.
-	                map.moveCamera(CameraUpdateFactory.newLatLngZoom(STORE_LOC, 14));
+	                map.moveCamera(CameraUpdateFactory.newLatLngZoom(storeLoc, 14));
 	                map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null); 
 	            }
 	        }

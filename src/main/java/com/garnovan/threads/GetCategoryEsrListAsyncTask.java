@@ -44,8 +44,8 @@ public class GetCategoryEsrListAsyncTask extends AsyncTask<String, Void, String>
 	String TAG="GCELAT";
 
 
-	public GetCategoryEsrListAsyncTask(Context mContextCosm) {
-		this.mContext = mContextCosm;
+	public GetCategoryEsrListAsyncTask(Context context) {
+		this.mContext = context;
 	}
 	@Override
 	protected void onPreExecute() {

@@ -39,8 +39,8 @@ public class GetCategorySrvListAsyncTask extends AsyncTask<String, Void, String>
 	String TAG="GCSLAT";
 
 
-	public GetCategorySrvListAsyncTask(Context mContextCosm) {
-		this.mContext = mContextCosm;
+	public GetCategorySrvListAsyncTask(Context context) {
+		this.mContext = context;
 	}
 	@Override
 	protected void onPreExecute() {

@@ -37,8 +37,8 @@ public class GetEserDetailAsyncTask extends AsyncTask<String, Void, String> {
 	String TAG="GEDAT";
 
 
-	public GetEserDetailAsyncTask(Context mContextCosm) {
-		this.mContext = mContextCosm;
+	public GetEserDetailAsyncTask(Context context) {
+		this.mContext = context;
 	}
 	@Override
 	protected void onPreExecute() {
