@@ -120,14 +120,14 @@ public class GetRegistrationFieldsAsyncTask extends AsyncTask<String, Void, Stri
 										// stored.
 										if(bCancelled)return "cancel";
 									    String key = iter.next();
-									    JSONObject apJ1 = (JSONObject) anagraficaO.get(key);
+									    JSONObject campoJ = (JSONObject) anagraficaO.get(key);
 									    ap = new AttrProfilo(
-									    		apJ1.getString("label"),
-												apJ1.getBoolean("obbligatorio"),
-												apJ1.optBoolean("readonly"),
-												apJ1.getString("post_name"),
-												apJ1.optString("value"),
-												apJ1.optString("text"));
+									    		campoJ.getString("label"),
+												campoJ.getBoolean("obbligatorio"),
+												campoJ.optBoolean("readonly"),
+												campoJ.getString("post_name"),
+												campoJ.optString("value"),
+												campoJ.optString("text"));
 									    tempAnagr.put(key, ap);
 									}
 									
