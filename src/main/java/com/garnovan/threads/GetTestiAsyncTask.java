@@ -150,8 +150,7 @@ public class GetTestiAsyncTask extends AsyncTask<String, Void, String>{
 							default:
 								break;
 							}
-							typeErr="success";
-							return typeErr;
+							return "success";
 						}else{
 							// Without texts under "testi" the result is msg_utente, or an empty
 							// string. Either one is not "success", so an error dialog opens, blank
@@ -161,14 +160,12 @@ public class GetTestiAsyncTask extends AsyncTask<String, Void, String>{
 							return typeErr;
 						}
 					}else{
-						typeErr=mContext.getResources().getString(R.string.json_response_non_standard);
-						return typeErr;
+						return mContext.getResources().getString(R.string.json_response_non_standard);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Logger.log(TAG, e.toString());
-					String typeErr=mContext.getResources().getString(R.string.json_response_non_standard);
-					return typeErr;
+					return mContext.getResources().getString(R.string.json_response_non_standard);
 				}
 			}else{
 				Logger.log(TAG, "response null - Session TimeOut");

@@ -137,17 +137,14 @@ public class GetTransazioniAsyncTask extends AsyncTask<String, Void, String>{
 						// On error the server text comes under "user_message", not "msg_utente".
 						obj=json.optJSONObject("error");
 						if(obj==null){
-							String typeErr=mContext.getResources().getString(R.string.json_response_non_standard);
-							return typeErr;
+							return mContext.getResources().getString(R.string.json_response_non_standard);
 						}
-						String typeErr=obj.getString("user_message");
-						return typeErr;
+						return obj.getString("user_message");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Logger.log(TAG, e.toString());
-					String typeErr=mContext.getResources().getString(R.string.json_response_non_standard);
-					return typeErr;
+					return mContext.getResources().getString(R.string.json_response_non_standard);
 				}
 			}else{
 				Logger.log(TAG, "response null - Session TimeOut");

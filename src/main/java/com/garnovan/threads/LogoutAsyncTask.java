@@ -88,8 +88,7 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, String>{
 					if(obj==null){
 						obj=json.optJSONObject("error");
 						if(obj==null){
-							String typeErr=mContext.getResources().getString(R.string.json_response_non_standard);
-							return typeErr;
+							return mContext.getResources().getString(R.string.json_response_non_standard);
 						}
 						// When the server refuses, its message is shown and the local logged state
 						// is left unchanged.
@@ -104,8 +103,7 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, String>{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Logger.log(TAG, e.toString());
-					String typeErr=mContext.getResources().getString(R.string.json_response_non_standard);
-					return typeErr;
+					return mContext.getResources().getString(R.string.json_response_non_standard);
 				}
 			}else{
 				Logger.log(TAG, "response null - Session TimeOut");
